@@ -70,9 +70,6 @@ public class dustFireworks extends PApplet {
 
 			particles[i] = new particle(px + ( v * cos(theta)), py + ( v * sin(theta)), pz , 0,0,0,1);
 		}
-
-		// This replaces the 25 set above, so the sketch runs at 60.
-		frameRate(60);
 	}
 
 	public void draw(){
