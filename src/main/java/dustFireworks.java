@@ -74,7 +74,7 @@ public class dustFireworks extends PApplet {
 
 	public void draw(){
 		
-		colorMode(1,255);
+		colorMode(RGB,255);
 		background(25,25,75);
 		// Drawing between two inversions means the background ends as (25,25,75) while the ellipse
 		// and lines show the inverse of their set colours.
@@ -137,7 +137,7 @@ public class dustFireworks extends PApplet {
 			//set colour stuff
 			float r = (float)i/particles.length;
 
-			colorMode(3,1);
+			colorMode(HSB,1);
 
 			if(particles[i].magnitude/100 < 0.1f){
 				// Slow particles get alpha magnitude/100 plus a depth term: magnitude 5 at z=500
